@@ -41,7 +41,9 @@ public class p004 extends Activity implements OnCompletionListener {
 	Thread thread;
 	long time_b, time_e;
 	int redraw_cwd = -1;
-	static int thread_run;
+	// Each screen's own flag, volatile so its worker loop sees the change when the screen is
+	// destroyed, also when a recreated screen starts a new loop.
+	volatile int thread_run;
 	static int redraw;
 	int box = 0;
 	Integer[] p004_soundIds = { R.raw.a, R.raw.b, R.raw.c, R.raw.d, R.raw.e,
@@ -221,8 +223,10 @@ public class p004 extends Activity implements OnCompletionListener {
 		thread_run = 0;
 		SharedPreferences sPref = getSharedPreferences("p004", MODE_PRIVATE);
 		sPref.edit().putInt("box", box).commit(); // 保存单元
-		if (QY.qy.mediaPlayer != null)
-			QY.qy.mediaPlayer.stop();
+		if (QY.qy.mediaPlayer != null) {
+			QY.qy.mediaPlayer.release();
+			QY.qy.mediaPlayer = null;
+		}
 		QY.qy.Music.clear();
 		// Sets p000.thread_run back to true as this screen closes.
 		p000.thread_run = true;
@@ -347,7 +351,7 @@ public class p004 extends Activity implements OnCompletionListener {
 		public void run() {
 			// Worker loop state machine. Each step sets music_stats to 1 before posting its
 			// message, and the next step waits until playback, recording or replay resets it to 0.
-			// Touch and key input reach the loop only through redraw_cwd.
+			// Touch, key and menu input reach the loop only through redraw_cwd.
 			while (thread_run == 1) {
 				switch (redraw) {
 				case 0:// 显示当前单词
@@ -432,6 +436,11 @@ public class p004 extends Activity implements OnCompletionListener {
 						box++;
 						redraw = 0;
 					}
+					break;
+				// 从头开始
+				case 88:
+					box = 0;
+					redraw = 0;
 					break;
 				}
 				// redraw_cwd is copied in after the switch, so a page key overrides whatever state
@@ -622,9 +631,9 @@ public class p004 extends Activity implements OnCompletionListener {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case 0:
-			// Restarts from the first item by putting the worker loop back in state 0.
-			box = 0;
-			redraw = 0;
+			// Restarts from the first item: like the page keys, it goes through redraw_cwd, so the
+			// worker loop itself sets box and state and none of its own writes undoes them.
+			redraw_cwd = 88;
 			break;
 		}
 		return true;
