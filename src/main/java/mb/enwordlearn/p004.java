@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputFilter;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -72,8 +73,8 @@ public class p004 extends Activity implements OnCompletionListener {
 
 		ImageView imageView1 = (ImageView) this.findViewById(R.id.imageView1);
 		TextView textView1 = (TextView) this.findViewById(R.id.textView1);
-		// Unit 0 is pixels: 33/480 of the screen height, about 49 px on a 720-high display.
-		textView1.setTextSize(0,
+		// 33/480 of the screen height, about 49 px on a 720-high display.
+		textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				getWindowManager().getDefaultDisplay().getHeight() * 33 / 480);
 		textView1.setText(QY.qy.title);
 		// Margins are given in 640x480 design units, scaled to the display. On a 1280-wide screen,
@@ -255,7 +256,7 @@ public class p004 extends Activity implements OnCompletionListener {
 				rect.left, rect.top, rect.right, rect.bottom);
 		imageView2.setBackgroundDrawable(QY.qy.anim);
 
-		editText.setTextSize(0,
+		editText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				getWindowManager().getDefaultDisplay().getHeight() * 33 / 480);
 		rect.left = getWindowManager().getDefaultDisplay().getWidth() * 320 / 640;
 		rect.right = getWindowManager().getDefaultDisplay().getWidth() * 64 / 640;
@@ -279,7 +280,7 @@ public class p004 extends Activity implements OnCompletionListener {
 		QY.qy.error_num = 0;
 
 		TextView textView2 = (TextView) this.findViewById(R.id.textView2);
-		textView2.setTextSize(0,
+		textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				getWindowManager().getDefaultDisplay().getHeight() * 33 / 480);
 		rect.left = getWindowManager().getDefaultDisplay().getWidth() * 320 / 640;
 		rect.right = getWindowManager().getDefaultDisplay().getWidth() * 64 / 640;
@@ -529,8 +530,8 @@ public class p004 extends Activity implements OnCompletionListener {
 				// This hint is exactly 8 characters, which matches the length filter above. The
 				// touch listener clears it by comparing against this same string.
 				editText.setText("点击这里输入单词");
-				// MIN_VALUE is 0x80000000, which is half-transparent black for the hint.
-				editText.setTextColor(Integer.MIN_VALUE);
+				// Half-transparent black for the hint.
+				editText.setTextColor(0x80000000);
 				editText.setFocusableInTouchMode(true);
 				editText.setEnabled(true);
 				editText.setFocusable(true);
@@ -623,7 +624,7 @@ public class p004 extends Activity implements OnCompletionListener {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 0, 1, "从头开始");
+		menu.add(Menu.NONE, 0, 1, "从头开始");
 		return super.onCreateOptionsMenu(menu);
 	}
 
