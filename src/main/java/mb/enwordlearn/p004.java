@@ -330,7 +330,7 @@ public class p004 extends Activity implements OnCompletionListener {
 		if (QY.qy.Music.size() != 0) {
 			if (QY.qy.mediaPlayer != null)
 				QY.qy.mediaPlayer.release();
-			int index = (Integer) QY.qy.Music.get(0);
+			int index = QY.qy.Music.get(0);
 			// An out-of-range index is left in the queue and ends the chain with music_stats at 0.
 			if (index >= 0 && index < p004_soundIds.length) {
 				QY.qy.mediaPlayer = MediaPlayer.create(this,
@@ -544,10 +544,10 @@ public class p004 extends Activity implements OnCompletionListener {
 		editText
 				.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
-					public boolean onEditorAction(TextView arg0, int arg1,
-							KeyEvent arg2) {
+					public boolean onEditorAction(TextView v, int actionId,
+							KeyEvent event) {
 						try {
-							if (arg1 == EditorInfo.IME_ACTION_DONE) // 如果按下了输入法的完成键
+							if (actionId == EditorInfo.IME_ACTION_DONE) // 如果按下了输入法的完成键
 							{
 								// 当输入值与题目相同时
 								if (editText
@@ -618,7 +618,7 @@ public class p004 extends Activity implements OnCompletionListener {
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		Play_Clickread_study_Music();
 	}
 
